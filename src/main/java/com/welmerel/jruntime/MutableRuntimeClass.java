@@ -35,7 +35,7 @@ public class MutableRuntimeClass<T> extends RuntimeClass<T> {
         interfacesSet.add(Mutable.class);
         interfacesSet.addAll(Arrays.asList(interfaces));
 
-        String mutableClassUID = interfaces.length > 0 ? "_" + interfacesSet.hashCode() : "";
+        String mutableClassUID = interfaces.length > 0 ? "_" + Math.abs(interfacesSet.hashCode()) : "";
 
         ClassSourceGenerator gen = new ClassSourceGenerator("Mutable" + baseClass.getSimpleName() + mutableClassUID, interfacesSet.toArray(new Class<?>[0]));
         gen.run();

@@ -141,7 +141,7 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
         for (Method m : methods) {
             key = m.toString();
             key = key.substring(key.indexOf(m.getName() + "("), key.lastIndexOf(")"));
-            if (!overriden.contains(key)) {
+            if (!overriden.contains(key) && !m.isBridge()) {
                 MutableFunctionSourceGenerator fsg;
                 fsg = new MutableFunctionSourceGenerator(m, getName(), getLevel() + 1);
                 if (fsg.isMayBeOverriden()) {
@@ -216,8 +216,8 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
 
                         final boolean isAbstract = Modifier.isAbstract(method.getModifiers());
                         final boolean isVoid = void.class.equals(method.getReturnType());
-                        final String status = "Method method = this.getClass().getMethod";
-                        final String returnType = toCompilable(boxPrimitive(method.getReturnType()).getName());
+                        final String status = "Method method = this.getClass().getDeclaredMethod";
+                        final String returnType = toCompilable(boxPrimitive(method.getReturnType()).getTypeName());
 
                         //\\  Method set-up \\//
                         if (!isVoid) {

@@ -18,6 +18,10 @@ public abstract class FunctionSourceGenerator extends MethodSourceGenerator<Meth
             signature = signature.replaceFirst("abstract ", "");
         }
 
+        if (getMethod().isDefault()) {
+            signature = signature.replaceFirst("default ", "");
+        }
+
         return signature.replaceFirst((toCompilable(getMethod().getDeclaringClass().getName()) + "." + methodName).
                 replace("\\.", "\\\\."), methodName);
     }
