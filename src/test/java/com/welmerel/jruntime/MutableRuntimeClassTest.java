@@ -24,7 +24,7 @@ public class MutableRuntimeClassTest {
     @Test
     public void mutatorWatchesChangesAndReplacesMethods() throws Exception {
         List<String> calls = new ArrayList<>();
-        Score score = new MutableRuntimeClass<>(Score.class).newInstance(new SimpleMutator() {
+        Score score = new MutableRuntimeClass<>(Score.class, IntSupplier.class).newInstance(new SimpleMutator() {
             @Override
             public void onBeforeMethod(Object instance, Method method, Object... params) {
                 calls.add(method.getName() + Arrays.deepToString(params));
@@ -37,7 +37,7 @@ public class MutableRuntimeClassTest {
 
             @Override
             public boolean hasMethodSubstitute(Object instance, Method method, Object... params) {
-                return "total".equals(method.getName());
+                return "total".equals(method.getName()) || "getAsInt".equals(method.getName());
             }
 
             @Override
@@ -48,6 +48,7 @@ public class MutableRuntimeClassTest {
 
         assertEquals(40, score.getPoints());
         assertEquals(99, score.total());
+        assertEquals(99, ((IntSupplier) score).getAsInt());
         score.twice(new long[]{3});
         assertEquals(Arrays.asList("getPoints[]", "total[]", "twice[[3]]"), calls);
 
@@ -72,20 +73,6 @@ public class MutableRuntimeClassTest {
         list.addAll(Arrays.asList("a", "b", "c"));
         list.subList(0, 1).clear();
         assertEquals(Arrays.asList("b", "c"), list.stream().collect(Collectors.toList()));
-
-        Object supplier = new MutableRuntimeClass<>(Score.class, IntSupplier.class).newInstance(new SimpleMutator() {
-            @Override
-            public boolean hasMethodSubstitute(Object instance, Method method, Object... params) {
-                return "getAsInt".equals(method.getName());
-            }
-
-            @Override
-            public Object onInsteadMethod(Object instance, Method method, Object... params) {
-                return 7;
-            }
-        });
-        assertEquals(7, ((IntSupplier) supplier).getAsInt());
-        assertEquals(1, ((Score) supplier).total());
     }
 
     @Test
