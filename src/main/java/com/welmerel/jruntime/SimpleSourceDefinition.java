@@ -82,7 +82,7 @@ public class SimpleSourceDefinition implements SourceRuntimeFileObject.SourceDef
      * @throws IllegalArgumentException
      */
     protected String getClassName(String classDef) {
-        String cname = classDef.substring(classDef.indexOf(CLASS_PREFIX) + CLASS_PREFIX.length()).trim();
+        String cname = classDef.replaceFirst("(?s)^.*?\\b" + CLASS_PREFIX + "\\b", "").trim();
         String[] res = cname.split("\\W");
 
         if (0 == res.length) {

@@ -78,16 +78,26 @@ public class MutableRuntimeClassTest {
     @Test
     public void invocationLoggerLogsBeginAndEnd() throws Exception {
         List<String> lines = new ArrayList<>();
-        Score score = new MutableRuntimeClass<>(Score.class).newInstance(new InvocationLogger() {
+        InvocationLogger logger = new InvocationLogger() {
             @Override
             protected synchronized void log(String message) {
                 lines.add(message);
             }
-        });
+        };
+        Score score = new MutableRuntimeClass<>(Score.class).newInstance(logger);
         score.getPoints();
 
         assertEquals(2, lines.size());
         assertTrue(lines.get(0).matches("Method \"getPoints\\(\\)\": begin \\(\\d+\\)\\."));
         assertTrue(lines.get(1).matches("Method \"getPoints\\(\\)\": end \\(\\d+\\)\\. Execution time = \\d+ ms\\."));
+
+        // The hash of a list calls the same method of the nested list
+        MutableRuntimeClass<ArrayList> lists = new MutableRuntimeClass<>(ArrayList.class);
+        ArrayList<Object> outer = lists.newInstance(logger);
+        outer.add(lists.newInstance(logger));
+        lines.clear();
+        outer.hashCode();
+        assertEquals(4, lines.size());
+        assertTrue(lines.get(3).endsWith(" ms."));
     }
 }

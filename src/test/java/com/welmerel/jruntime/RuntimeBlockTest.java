@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welmerel.jruntime.srcgen.TryCatchSourceGenerator;
+
 import java.lang.reflect.InvocationTargetException;
 
 import org.junit.Test;
 
 public class RuntimeBlockTest {
+
+    public static class Refused extends RuntimeException {
+    }
 
     @Test
     public void runsBlockWithParams() throws Exception {
@@ -22,5 +27,11 @@ public class RuntimeBlockTest {
         } catch (InvocationTargetException e) {
             assertTrue(e.getCause() instanceof IllegalArgumentException);
         }
+    }
+
+    @Test
+    public void nestedExceptionTypesAreCaughtByTheirSourceName() throws Exception {
+        String code = new TryCatchSourceGenerator(null, null, 0, Refused.class).run();
+        assertTrue(code.contains(" catch (com.welmerel.jruntime.RuntimeBlockTest.Refused e) {"));
     }
 }

@@ -39,11 +39,11 @@ public class RuntimeClassTest {
 
     @Test
     public void simpleSourceDefinitionNamesTheClass() throws Exception {
-        String src = "package demo; public class Three implements java.util.function.IntSupplier { public int getAsInt() { return 3; } }";
-        assertEquals("demo.Three", new SimpleSourceDefinition(src).getName());
+        String src = "package demo.classes; public class Three implements java.util.function.IntSupplier { public int getAsInt() { return 3; } }";
+        assertEquals("demo.classes.Three", new SimpleSourceDefinition(src).getName());
 
         SimpleSourceDefinition unique = new SimpleSourceDefinition(src, true);
-        assertEquals("demo.Three" + Math.abs(src.hashCode()), unique.getName());
+        assertEquals("demo.classes.Three" + Math.abs(src.hashCode()), unique.getName());
         assertEquals(3, new RuntimeClass<IntSupplier>(unique).newInstance().getAsInt());
     }
 }

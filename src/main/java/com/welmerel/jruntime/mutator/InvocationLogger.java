@@ -1,12 +1,14 @@
 package com.welmerel.jruntime.mutator;
 
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class InvocationLogger extends SimpleMutator {
 
-    private Map<Method, Long> timings = new ConcurrentHashMap<>();
+    private ThreadLocal<Map<Method, Deque<Long>>> timings = ThreadLocal.withInitial(HashMap::new);
 
     public InvocationLogger() {
     }
@@ -14,7 +16,7 @@ public class InvocationLogger extends SimpleMutator {
     @Override
     public void onBeforeMethod(Object instance, Method method, Object... params) {
         long ts = System.currentTimeMillis();
-        timings.put(method, ts);
+        timings.get().computeIfAbsent(method, m -> new ArrayDeque<>()).push(ts);
         log(getMethodName(method) + ": begin (" + ts + ").");
     }
 
@@ -22,9 +24,9 @@ public class InvocationLogger extends SimpleMutator {
     public Object onAfterMethod(Object instance, Method method, Object result, Object... params) {
         long ts = System.currentTimeMillis();
         String msg = getMethodName(method) + ": end (" + ts + ").";
-        if (timings.containsKey(method)) {
-            msg += " Execution time = " + (ts - timings.get(method)) + " ms.";
-            timings.remove(method);
+        Deque<Long> starts = timings.get().get(method);
+        if (null != starts && !starts.isEmpty()) {
+            msg += " Execution time = " + (ts - starts.pop()) + " ms.";
         }
         log(msg);
         return result;

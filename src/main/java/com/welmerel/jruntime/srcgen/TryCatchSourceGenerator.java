@@ -58,7 +58,7 @@ public class TryCatchSourceGenerator extends SourceGenerator {
     }
 
     private void exceptionHandler(Class exceptionType, SourceGenerator exceptionHandler) throws GenerationException {
-        this.append(" catch (" + exceptionType.getName() + " e) {").eol();
+        this.append(" catch (" + toCompilable(exceptionType.getName()) + " e) {").eol();
         if (null != exceptionHandler) {
             this.append(exceptionHandler);
         } else {
