@@ -216,7 +216,7 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
 
                         final boolean isAbstract = Modifier.isAbstract(method.getModifiers());
                         final boolean isVoid = void.class.equals(method.getReturnType());
-                        final String status = "Method method = this.getClass().getDeclaredMethod";
+                        final String methodLookup = "Method method = this.getClass().getDeclaredMethod";
                         final String returnType = toCompilable(boxPrimitive(method.getReturnType()).getTypeName());
 
                         //\\  Method set-up \\//
@@ -224,7 +224,7 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
                             level().append(returnType, " result = null;").eol();
                         }
 
-                        level().append(new MethodInvocationSourceGenerator(status, "\"" + method.getName() + "\"", paramClasses)).append(";").eol();
+                        level().append(new MethodInvocationSourceGenerator(methodLookup, "\"" + method.getName() + "\"", paramClasses)).append(";").eol();
 
                         if (!isAbstract) {
                             level().append(new MethodInvocationSourceGenerator("getMutator().onBeforeMethod", "this, method", paramNames)).append(";").eol();

@@ -6,7 +6,7 @@ public class FieldSourceGenerator extends SourceGenerator {
 
     private int mod;
 
-    private String className;
+    private String typeName;
 
     private String fieldName;
 
@@ -15,7 +15,7 @@ public class FieldSourceGenerator extends SourceGenerator {
     public FieldSourceGenerator(String typeName, String fieldName, SourceGenerator value, int mod, int level) {
         super(level);
 
-        this.className = typeName;
+        this.typeName = typeName;
         this.fieldName = fieldName;
         this.value = value;
         this.mod = mod;
@@ -23,7 +23,7 @@ public class FieldSourceGenerator extends SourceGenerator {
 
     @Override
     public String run() throws GenerationException {
-        level().append(Modifier.toString(mod), " ", className, " ", fieldName, (null != value ? " = " + value.run() : " = null"), ";").eol();
+        level().append(Modifier.toString(mod), " ", typeName, " ", fieldName, (null != value ? " = " + value.run() : " = null"), ";").eol();
 
         return toString();
     }
