@@ -33,7 +33,7 @@ public class RuntimeJavaFileManager extends ForwardingJavaFileManager {
                 return super.findClass(name);
             }
 
-            byte[] bts = (runtimeClasses.get(name)).getBytes();
+            byte[] bts = runtimeClasses.get(name).getBytes();
             return defineClass(name, bts, 0, bts.length);
         }
     };

@@ -48,9 +48,7 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
         }
 
         this.interfaces = new HashSet();
-        Class<?> c;
-        for (Class inter : interfaces) {
-            c = inter;
+        for (Class<?> c : interfaces) {
             int mod = c.getModifiers();
             if (!Modifier.isInterface(mod)) {
                 if (null != baseClass) {
@@ -142,8 +140,7 @@ public class ClassSourceGenerator extends SourceGenerator implements SourceRunti
             key = m.toString();
             key = key.substring(key.indexOf(m.getName() + "("), key.lastIndexOf(")"));
             if (!overriden.contains(key) && !m.isBridge()) {
-                MutableFunctionSourceGenerator fsg;
-                fsg = new MutableFunctionSourceGenerator(m, getName(), getLevel() + 1);
+                MutableFunctionSourceGenerator fsg = new MutableFunctionSourceGenerator(m, getName(), getLevel() + 1);
                 if (fsg.isMayBeOverriden()) {
                     append(fsg);
                     overriden.add(key);
